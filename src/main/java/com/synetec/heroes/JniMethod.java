@@ -269,7 +269,7 @@ public class JniMethod {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("score", score);
         data.put("sid", sid);
-        SDKManager.getInstance().doAction(2, "doUnlockAchievement", data);
+        SDKManager.getInstance().doAction(2, "doAddLeaderboard", data);
     }
 
     public static void luacall_DisplayingAchievements(final String sid, final int luaCallbackFunction) {

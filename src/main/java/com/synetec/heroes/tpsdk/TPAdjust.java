@@ -125,7 +125,11 @@ private Map<String, String> eventToken_map = null;
 	}
 	
 	public void sendGoogleIABEvent( Map<String, Object> args ) {
-		
+		AdjustEvent event = new AdjustEvent( eventToken_map.get( "Purchase"));
+		event.setRevenue( ((Float) args.get( "amount")).doubleValue(), (String) args.get( "currency"));
+		event.addCallbackParameter( "sku", (String) args.get( "sku"));
+		event.addCallbackParameter( "android_id", android_ID);
+		Adjust.trackEvent(event);
 	}
 	
 	

@@ -114,4 +114,11 @@ public class TPAppsFlyer implements ITPSDK{
         eventValue.put("af_revenue", args.get("amount"));
         AppsFlyerLib.trackEvent(Heroes.s_instance, "af_purchase", eventValue);
     }
+
+    public void sendAppsFlyerEvent(Map<String, Object> args) {
+        Map<String, Object> eventValue = new HashMap<>();
+        eventValue.put((String) args.get("pm1"), args.get("eventValue1"));
+        eventValue.put((String) args.get("pm2"), args.get("eventValue2"));
+        AppsFlyerLib.trackEvent(Heroes.s_instance, (String) args.get("eventName"), eventValue);
+    }
 }

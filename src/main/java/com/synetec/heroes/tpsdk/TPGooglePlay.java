@@ -134,6 +134,7 @@ public class TPGooglePlay implements ITPSDK,
             throw new RuntimeException("Please change the sample's package name! See README.");
         }
         DDNA.instance().startSdk();
+        new GetIDFA().execute();
     }
 
     @Override
@@ -190,9 +191,8 @@ public class TPGooglePlay implements ITPSDK,
     }
 
     public String doGetIDFA(Map<String, Object> args) {
-        return IDFA;
+        return Heroes.googleAid;
     }
-    private String IDFA = "";
     private class GetIDFA extends AsyncTask<String, Void, String>{
 		@Override
 		protected String doInBackground(String... params) {
@@ -202,7 +202,7 @@ public class TPGooglePlay implements ITPSDK,
 			} catch (IllegalStateException | GooglePlayServicesRepairableException | IOException | GooglePlayServicesNotAvailableException e) {
 				Log.i("cocos2d", "" + e);
 			}
-			if (adInfo != null) IDFA = adInfo.getId();
+			if (adInfo != null) Heroes.googleAid = adInfo.getId();
 			return "";
 		}
 
@@ -360,6 +360,12 @@ public class TPGooglePlay implements ITPSDK,
                 });
             }
         });
+    }
+
+    // A purchase that the user still has to consume is answered as for an empty product list
+    public void doCheckGooglePayment(Map<String, Object> args) {
+        args.put("purchases", "[]");
+        doGooglePlayIaps(args);
     }
 
     public void doGooglePlayIaps(final Map<String, Object> args) {

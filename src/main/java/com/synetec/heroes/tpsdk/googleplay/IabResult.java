@@ -1,0 +1,31 @@
+package com.synetec.heroes.tpsdk.googleplay;
+
+/**
+ * The outcome of an in-app billing operation: the store's response code (0 is success) or one of
+ * IabHelper's own negative codes, with a message.
+ */
+public class IabResult {
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message + " (response: " + response + ")";
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    public String toString() {
+        return "IabResult: " + mMessage;
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for Google Play services (not on this machine, and its Games and Plus parts are not served): a call's status code. */
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

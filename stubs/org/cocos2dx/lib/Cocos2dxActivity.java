@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Cocos2d-x engine's activity (the engine is not in this build): a plain
+ * Activity with no GL view. There is no GL thread, so GL tasks run on the main thread.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Cocos2dxHelper.init(this);
+    }
+
+    public void runOnGLThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+}
