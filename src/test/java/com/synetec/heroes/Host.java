@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import com.android.vending.billing.PlayStoreBilling;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
@@ -43,14 +45,20 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The values that Lua's function with this handle was given, in order. */
+    public static List<String> answers(int handle) {
+        idle();
+        List<String> values = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
+            if (item.msg.startsWith(handle + " <- ")) values.add(item.msg.substring((handle + " <- ").length()));
+        }
+        return values;
+    }
+
     /** The last value that Lua's function with this handle was given, or null. */
     public static String lua(int handle) {
-        idle();
-        String value = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
-            if (item.msg.startsWith(handle + " <- ")) value = item.msg.substring((handle + " <- ").length());
-        }
-        return value;
+        List<String> values = answers(handle);
+        return values.isEmpty() ? null : values.get(values.size() - 1);
     }
 
     /** The messages logged under tag, joined by new lines. */
@@ -61,9 +69,8 @@ public class Host {
         return sb.toString();
     }
 
-    static void initSDKManager(String ids) {
+    public static void initSDKManager(String ids) {
         JniMethod.initSDKManager(ids);
         idle();
-        Log.d("Host", "SDKs " + ids);
     }
 }
