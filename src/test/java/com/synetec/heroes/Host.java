@@ -2,6 +2,7 @@ package com.synetec.heroes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -30,6 +31,8 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         // The Facebook SDK binds Play services' advertising-id service, which is not on the device
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // Android grants the manifest's normal permissions at install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE);
         billing = new PlayStoreBilling();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),

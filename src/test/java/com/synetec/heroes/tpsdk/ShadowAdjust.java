@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -25,13 +24,8 @@ public class ShadowAdjust {
                 + " " + ReflectionHelpers.getField(event, "currency") + " " + ReflectionHelpers.getField(event, "callbackParameters"));
     }
 
-    /** Each tracked event as "revenue currency {callback parameters}". */
+    /** Each tracked event as "revenue currency {callback parameters}"; a test clears it first. */
     public static List<String> tracked() {
         return tracked;
-    }
-
-    @Resetter
-    public static void reset() {
-        tracked.clear();
     }
 }

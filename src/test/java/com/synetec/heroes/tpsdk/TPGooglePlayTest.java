@@ -40,6 +40,7 @@ public class TPGooglePlayTest {
     public void setUp() {
         heroes = Host.launch().get();
         Host.initSDKManager("2|101|102|104|105");
+        ShadowAdjust.tracked().clear();
     }
 
     private void initPayment() {
