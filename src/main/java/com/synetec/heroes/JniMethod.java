@@ -148,7 +148,7 @@ public class JniMethod {
         Heroes.s_instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The GL-thread task reads this field when it runs, not the value captured here.
+                // The GL-thread task calls back the handle captured here, so each request gets its answer.
                 googleAidCallback = luaCallbackFunction;
                 String android_ID = Settings.Secure.getString(Heroes.s_instance.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
@@ -193,8 +193,8 @@ public class JniMethod {
                 Heroes.s_instance.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(googleAidCallback, value);
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(googleAidCallback);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallbackFunction, value);
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackFunction);
                     }
                 });
             }

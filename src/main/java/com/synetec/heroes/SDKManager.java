@@ -113,7 +113,8 @@ public class SDKManager {
 	}
 
 	/**
-	 * Looks up a public method named action that takes exactly one Map. It returns null when the
+	 * Looks up a public method named action that takes exactly one String for a text argument,
+	 * otherwise one Map (also when there is no argument). It returns null when the
 	 * SDK is absent, the method is missing, or the call throws. Exceptions are only logged.
 	 */
 	@SuppressWarnings("rawtypes")
@@ -124,7 +125,7 @@ public class SDKManager {
 			Method method;
 			try {
 				clazz = sdk.getClass();
-				method = clazz.getMethod(action, new Class[]{ Map.class });
+				method = clazz.getMethod(action, new Class[]{ arg instanceof String ? String.class : Map.class });
 				return method.invoke(sdk, arg);
 			} catch (NoSuchMethodException e) {
 				Log.d("Cocos2d-Heroes", "No such method found: " + action);

@@ -109,6 +109,9 @@ public class HeroesTest {
     public void reportsTheDeviceIdentifiersAsJson() throws Exception {
         Host.initSDKManager("2");
         JniMethod.luacall_IDFA("", 5);
+        JniMethod.luacall_IDFA("", 6);
+        assertEquals(Host.answers(6), Host.answers(5));
+        assertEquals(1, Host.answers(6).size());
         JSONObject ids = new JSONObject(Host.lua(5));
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(controller.get()).getId(), ids.getString("AndroidAID"));
         assertEquals("com.synetec.heroes", ids.getString("PackageName"));

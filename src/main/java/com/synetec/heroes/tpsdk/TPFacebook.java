@@ -272,6 +272,7 @@ public class TPFacebook implements ITPSDK {
 				mProfileTracker.startTracking();
 				Profile p = Profile.getCurrentProfile();
 				if (p != null) {
+					mProfileTracker.stopTracking();
 					String _name = p.getName();
 					onFacebookLoginByProfile( token, _name);
 				}

@@ -221,7 +221,7 @@ public class TPGooglePlay implements ITPSDK,
                 onGoogleLoginCallback("false", "error:" + e, "false");
             }
         } else {
-            GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), act, REQUEST_ERRORDIALOG);
+            GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), act, REQUEST_ERRORDIALOG).show();
             onGoogleLoginCallback("false", "error:" + connectionResult.getErrorCode(), "false");
         }
     }
@@ -250,12 +250,16 @@ public class TPGooglePlay implements ITPSDK,
     }
 
     public void onGoogleLoginCallback(final String status, final String token, final String name) {
+        // The handle is released after its one call, so a reconnect does not call it again
+        final int callback = loginCallback;
+        loginCallback = 0;
+        if (callback == 0) return;
         Heroes.s_instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 String value = "{\"token\":\"" + token + "\",\"name\":\"" + name + "\",\"status\":\"" + status + "\"}";
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(loginCallback, value);
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(loginCallback);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, value);
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
             }
         });
     }
@@ -730,6 +734,7 @@ public class TPGooglePlay implements ITPSDK,
             PendingResult<Achievements.LoadAchievementsResult> pendingResult = Games.Achievements.load(mGoogleApiClient, false);
             Achievements.LoadAchievementsResult achievementsResult = pendingResult.await(30, TimeUnit.SECONDS);
             int status = achievementsResult.getStatus().getStatusCode();
+            if (achievementBuf != null) achievementBuf.release();
             if (status != GamesStatusCodes.STATUS_OK) {
                 achievementsResult.release();
                 achievementBuf = null;
@@ -766,7 +771,7 @@ public class TPGooglePlay implements ITPSDK,
         }
 
 		Transaction iapEvent = new Transaction(
-				"IAP - Large Treasure Chest", "PURCHASE",
+				productName, "PURCHASE",
 				new Product()
 						.addVirtualCurrency("Gold", "PREMIUM", (int)Float.parseFloat(virtualCurrency)), // virtual cost
 				new Product()

@@ -97,7 +97,7 @@ public class TPMATSDK implements ITPSDK {
 		String productId = (String) pa.get("productId");
 		String uid = (String) pa.get("uid");
 		TuneEvent event = new TuneEvent("purchase").withRevenue(amount).withCurrencyCode(currency);
-		event.withAdvertiserRefId(advertiserId);
+		event.withAdvertiserRefId(orderId);
 		// The user id is set before measureEvent so this purchase is sent with it.
 		Tune.getInstance().setUserId(uid);
 		Tune.getInstance().measureEvent(event);

@@ -69,6 +69,13 @@ public class TPFacebookTest {
         assertNull(AccessToken.getCurrentAccessToken());
         JniMethod.luacall_FacebookLogin("", 31);
         assertEquals(LOGIN_REQUEST, started().requestCode);
+
+        // With the profile already loaded the login is answered at once, and a logout answers nothing
+        storeToken(3600000);
+        Profile.setCurrentProfile(new Profile("42", "Ann", null, "Hero", "Ann Hero", null));
+        JniMethod.luacall_FacebookLogin("", 37);
+        JniMethod.luacall_FacebookLogout("", 0);
+        assertEquals(Arrays.asList("{\"token\":\"tok-1\",\"name\":\"Ann Hero\"}"), Host.answers(37));
     }
 
     @Test

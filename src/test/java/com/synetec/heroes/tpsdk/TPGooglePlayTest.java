@@ -94,7 +94,7 @@ public class TPGooglePlayTest {
         assertEquals("c2ln", result.getString("signature"));
         assertTrue(Host.log("AppsFlyer").matches("(?s).*event af_purchase \\{.*af_content_id=gems_100.*"));
         assertTrue(Host.log("AppsFlyer").matches("(?s).*af_purchase \\{.*af_currency=USD.*af_revenue=2.5.*"));
-        assertTrue(Host.log("Tune").contains("event purchase revenue=2.5 currency=USD"));
+        assertTrue(Host.log("Tune").matches("(?s).*event purchase revenue=2.5 currency=USD.* advertiserRefId=order-1 .*"));
         assertTrue(Host.log("Adjust").contains("Malformed Event Token 'EVENT_TOKEN_PURCHASE'"));
         assertEquals(Arrays.asList("2.5 USD {sku=gems_100}"), ShadowAdjust.tracked());
 
