@@ -8,6 +8,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
+import com.synetec.heroes.tpsdk.TPSDKFactor;
+
 import java.util.HashMap;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -85,7 +87,7 @@ public class Heroes extends Cocos2dxActivity {
             JniMethod.callbackForWriteExternalStoragePermission(isGrant);
         } else if (requestCode == 1) {
             // GET_ACCOUNTS, asked by TPGooglePlay.doGoogleLogin
-            SDKManager.getInstance().doAction(2, isGrant ? "doGooglePlayConnect" : "doGooglePlayLoginCallback", new HashMap<String, Object>());
+            SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, isGrant ? "doGooglePlayConnect" : "doGooglePlayLoginCallback", new HashMap<String, Object>());
         }
     }
 

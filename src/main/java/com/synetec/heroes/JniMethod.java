@@ -6,6 +6,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.synetec.heroes.tpsdk.TPSDKFactor;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -211,7 +213,7 @@ public class JniMethod {
         // The Google SDK reads the callback under "lua_callback". The Amazon calls below use
         // "callback", so the key must match what each SDK reads.
         data.put("lua_callback", luaCallbackFunction);
-        SDKManager.getInstance().doAction(2, "doCheckGooglePayment", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doCheckGooglePayment", data);
     }
 
     //begin Google Paly
@@ -219,14 +221,14 @@ public class JniMethod {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("userid", userid);
         data.put("lua_callback", luaCallbackFunction);
-        SDKManager.getInstance().doAction(2, "doInitGooglePlayPayment", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doInitGooglePlayPayment", data);
     }
 
 
     public static void luacall_GoogleLogin(final String type, final int luaCallbackFunction) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("lua_callback", luaCallbackFunction);
-        SDKManager.getInstance().doAction(2, "doGoogleLogin", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doGoogleLogin", data);
     }
 
     public static void luacall_GoogleLogout(final String type, final int luaCallbackFunction) {
@@ -237,7 +239,7 @@ public class JniMethod {
             public void run() {
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("lua_callback", luaCallbackFunction);
-                SDKManager.getInstance().doAction(2, "doGoogleLogout", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doGoogleLogout", data);
             }
         });
     }
@@ -249,41 +251,41 @@ public class JniMethod {
         data.put("oId", oId);
         data.put("currency", currency);
         data.put("amount", amount);
-        SDKManager.getInstance().doAction(2, "doGooglePlayPaymentUI", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doGooglePlayPaymentUI", data);
     }
 
     public static void luacall_ConsumeAsync(final String productId, final int luaCallbackFunction) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("lua_callback", luaCallbackFunction);
-        SDKManager.getInstance().doAction(2, "doConsumeAsync", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doConsumeAsync", data);
     }
 
     public static void luacall_unlockAchievement(final String aid, final String step, final int luaCallbackFunction) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("aid", aid);
         data.put("step", step);
-        SDKManager.getInstance().doAction(2, "doUnlockAchievement", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doUnlockAchievement", data);
     }
 
     public static void luacall_AddLeaderboard(final String score, final String sid, final int luaCallbackFunction) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("score", score);
         data.put("sid", sid);
-        SDKManager.getInstance().doAction(2, "doAddLeaderboard", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doAddLeaderboard", data);
     }
 
     public static void luacall_DisplayingAchievements(final String sid, final int luaCallbackFunction) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("sid", sid);
 
-        SDKManager.getInstance().doAction(2, "doDisplayingAchievements", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doDisplayingAchievements", data);
     }
 
     public static void luacall_DisplayingLeaderboards(final String sid, final int luaCallbackFunction) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("sid", sid);
 
-        SDKManager.getInstance().doAction(2, "doDisplayingLeaderboards", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doDisplayingLeaderboards", data);
     }
 
     // FACEBOOK ----------------------- FACEBOOK----------------------- FACEBOOK ----------------------- FACEBOOK START
@@ -296,7 +298,7 @@ public class JniMethod {
                 data.put("lua_callback", luaCallbackFunction);
                 // Facebook actions go to SDK id 1. A missing registration makes doAction return
                 // null silently.
-                SDKManager.getInstance().doAction(1, "doFacebookLogin", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_FACEBOOK, "doFacebookLogin", data);
             }
         });
     }
@@ -307,7 +309,7 @@ public class JniMethod {
             public void run() {
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("lua_callback", luaCallbackFunction);
-                SDKManager.getInstance().doAction(1, "doFacebookLogout", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_FACEBOOK, "doFacebookLogout", data);
             }
         });
     }
@@ -322,7 +324,7 @@ public class JniMethod {
                 data.put("contentTitle", contentTitle);
                 data.put("desc", desc);
                 data.put("imageUrl", imageUrl);
-                SDKManager.getInstance().doAction(1, "doFacebookShare", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_FACEBOOK, "doFacebookShare", data);
             }
         });
     }
@@ -335,7 +337,7 @@ public class JniMethod {
                 data.put("lua_callback", luaCallbackFunction);
                 // The type argument is passed on under the key "url".
                 data.put("url", type);
-                SDKManager.getInstance().doAction(1, "doFacebookLike", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_FACEBOOK, "doFacebookLike", data);
             }
         });
     }
@@ -346,7 +348,7 @@ public class JniMethod {
             public void run() {
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("lua_callback", luaCallbackFunction);
-                SDKManager.getInstance().doAction(1, "doFacebookInvite", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_FACEBOOK, "doFacebookInvite", data);
             }
         });
     }
@@ -361,7 +363,7 @@ public class JniMethod {
                 data.put("data", ids);
                 data.put("title", title);
                 data.put("message", message);
-                SDKManager.getInstance().doAction(1, "doSendInvite", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_FACEBOOK, "doSendInvite", data);
             }
         });
 
@@ -374,19 +376,19 @@ public class JniMethod {
         // Amazon actions go to SDK id 3 and expect the callback under "callback", not
         // "lua_callback".
         data.put("callback", luaCallback);
-        SDKManager.getInstance().doAction(3, "purchase", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_AMAZON, "purchase", data);
     }
 
     public static void luacall_CheckAmazonTrades(final int luaCallback) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("callback", luaCallback);
-        SDKManager.getInstance().doAction(3, "checkTrades", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_AMAZON, "checkTrades", data);
     }
 
     public static void luacall_AmazonReportFulfillment(final String receiptId){
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("receiptId", receiptId);
-        SDKManager.getInstance().doAction(3, "reportFulfillment", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_AMAZON, "reportFulfillment", data);
     }
 
     public static void luacall_ShowGoogleRecording(final String eventName, final String userId) {
@@ -395,12 +397,12 @@ public class JniMethod {
             public void run() {
                 // The one-argument doAction invokes the Map-taking method with a null map, so that
                 // method has to accept null.
-                SDKManager.getInstance().doAction(2, "showVideoRecordingOverlay");
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "showVideoRecordingOverlay");
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("eventName", eventName);
                 data.put("userId", userId);
                 // The same call also logs an event through SDK id 101.
-                SDKManager.getInstance().doAction(101, "doFlurryLogEvent", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_FLURRY, "doFlurryLogEvent", data);
             }
         });
     }
@@ -417,7 +419,7 @@ public class JniMethod {
                 data.put("eventValue2", eventValue2);
                 // The event fields are forwarded unchanged. The luaCallback argument is not placed
                 // in the map.
-                SDKManager.getInstance().doAction(102, "sendAppsFlyerEvent", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_APPSFLYER, "sendAppsFlyerEvent", data);
             }
         });
     }
@@ -432,7 +434,7 @@ public class JniMethod {
                 data.put("eventValue1", eventValue1);
                 data.put("pm2", pm2);
                 data.put("eventValue2", eventValue2);
-                SDKManager.getInstance().doAction(1, "sendFacebookEvent", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_FACEBOOK, "sendFacebookEvent", data);
             }
         });
     }
@@ -441,7 +443,7 @@ public class JniMethod {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("lua_callback", luaCallback);
         data.put("purchases", purchases);
-        SDKManager.getInstance().doAction(2, "doGooglePlayIaps", data);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "doGooglePlayIaps", data);
     }
 
     public static void luacall_SendAdjustEvent(final String pm0, final String eventName, final String pm1, final String eventValue1, final String pm2, final String eventValue2, final int luaCallback) {
@@ -456,7 +458,7 @@ public class JniMethod {
                 data.put("pm2", pm2);
                 data.put("eventValue2", eventValue2);
                 // pm0 is forwarded only by this Adjust variant, through SDK id 104.
-                SDKManager.getInstance().doAction(104, "sendAdjustEvent", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_ADJUST, "sendAdjustEvent", data);
             }
         });
     }
@@ -471,7 +473,7 @@ public class JniMethod {
                 data.put("eventValue1", eventValue1);
                 data.put("pm2", pm2);
                 data.put("eventValue2", eventValue2);
-                SDKManager.getInstance().doAction(105, "sendMATEvent", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_MAT, "sendMATEvent", data);
             }
         });
     }
@@ -549,7 +551,7 @@ public class JniMethod {
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("params", params);
                 // DeltaDNA events go through SDK id 2 with the raw params string.
-                SDKManager.getInstance().doAction(2, "SendDeltaDNA", data);
+                SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_GOOGLE_PLAY, "SendDeltaDNA", data);
             }
         });
     }

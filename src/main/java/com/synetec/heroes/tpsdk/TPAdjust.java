@@ -48,7 +48,7 @@ private Map<String, String> eventToken_map = null;
 		
 		Map<String, Object> gargs = new HashMap<String, Object>();
 		// A null result leaves android_AID as the empty string.
-		Object _android_AID = SDKManager.getInstance().doAction( 2, "doGetIDFA", gargs);
+		Object _android_AID = SDKManager.getInstance().doAction( TPSDKFactor.TPSDK_GOOGLE_PLAY, "doGetIDFA", gargs);
     	if(_android_AID != null) {
     		android_AID = _android_AID.toString();
     	}

@@ -335,7 +335,7 @@ public class TPGooglePlay implements ITPSDK,
 
         Map<String, Object> argsMap = new HashMap<String, Object>();
         argsMap.put("userid", uid);
-        SDKManager.getInstance().doAction(102, "setCustomerUserId", args);
+        SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_APPSFLYER, "setCustomerUserId", args);
 
         if (!servicesConnected()) {
             mHelper = null;
@@ -564,7 +564,7 @@ public class TPGooglePlay implements ITPSDK,
             Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
             if (result.isFailure()) {
-                if (result.getResponse() == -1005) {
+                if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                     // TO-DO : Return back to APP
                 }
                 returnErrorBack();
@@ -582,9 +582,9 @@ public class TPGooglePlay implements ITPSDK,
                     args.put("orderId", (Object) orderInfo.orderId);
 					args.put("productId", (Object) orderInfo.productId);
                     args.put("uid", (Object) uid);
-					SDKManager.getInstance().doAction(102, "trackGoogleIABEvent", args);
-					SDKManager.getInstance().doAction(105, "trackGoogleIABEvent", args);
-					SDKManager.getInstance().doAction(104, "sendGoogleIABEvent", args);
+					SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_APPSFLYER, "trackGoogleIABEvent", args);
+					SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_MAT, "trackGoogleIABEvent", args);
+					SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_ADJUST, "sendGoogleIABEvent", args);
                 } else {
                     String oid = Cocos2dxHelper.getStringForKey(purchase.getSku(), "");
                     if (oid.isEmpty()) {
