@@ -94,7 +94,7 @@ public class Heroes extends Cocos2dxActivity {
     /**
      * The device id, or "" where Android does not give it to the app.
      */
-    public static String getDeviceId_2() {
+    public static String getDeviceImei() {
         try {
             String deviceId = ((TelephonyManager) s_instance.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return deviceId != null ? deviceId : "";

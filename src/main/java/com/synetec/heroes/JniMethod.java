@@ -156,7 +156,7 @@ public class JniMethod {
                         Settings.Secure.ANDROID_ID);
                 String android_AID = Heroes.googleAid;
                 String imei = "";
-                String deviceId = Heroes.getDeviceId_2();
+                String deviceId = Heroes.getDeviceImei();
                 if (deviceId != null && !deviceId.isEmpty()) {
                     imei = deviceId;
                 }

@@ -234,8 +234,8 @@ public class TPFacebook implements ITPSDK {
 		// A stored, unexpired token is reused. Otherwise a fresh login is started with the same
 		// permission list.
 		if(accessToken != null && accessToken.getToken().length() > 0) {
-			boolean isExpird = accessToken.isExpired();
-			if( isExpird == true) {
+			boolean isExpired = accessToken.isExpired();
+			if( isExpired == true) {
 				LoginManager.getInstance().logInWithReadPermissions( Heroes.s_instance, Arrays.asList( "public_profile", "user_friends", "email", "user_likes"));
 			}
 			else {
@@ -391,8 +391,8 @@ public class TPFacebook implements ITPSDK {
 		
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		if(accessToken != null && accessToken.getToken().length() > 0) {
-			boolean isExpird = accessToken.isExpired();
-			if( isExpird == true) {
+			boolean isExpired = accessToken.isExpired();
+			if( isExpired == true) {
 				LoginManager.getInstance().logInWithReadPermissions( Heroes.s_instance, Arrays.asList( "public_profile", "user_friends", "email", "user_likes"));
 			}
 			else {
@@ -456,10 +456,10 @@ public class TPFacebook implements ITPSDK {
 		String message = (String) args.get( "message");
 		
 		// data is a JSON list of FBInviteFriend. Only entries marked selected become recipients.
-		List<FBInviteFriend> productInfoList = new JSONDeserializer<List<FBInviteFriend>>().use("values", FBInviteFriend.class).deserialize(data);
+		List<FBInviteFriend> friendList = new JSONDeserializer<List<FBInviteFriend>>().use("values", FBInviteFriend.class).deserialize(data);
 		
 		List<String> ids = new ArrayList<String>();
-		for( FBInviteFriend friend : productInfoList) {
+		for( FBInviteFriend friend : friendList) {
 			Log.d(TAG, "FacebookException:" + friend.getName() );
 			if( friend.isSelected() == true) {
 				ids.add( friend.getId());

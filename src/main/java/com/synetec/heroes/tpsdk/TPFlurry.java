@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TPFlurry implements ITPSDK{
-    private static final String FURRAY_SDK_KEYS = "YOUR_FLURRY_API_KEY";
+    private static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
 
     public TPFlurry() {
     }
@@ -20,7 +20,7 @@ public class TPFlurry implements ITPSDK{
         // configure Flurry
         FlurryAgent.setLogEnabled(true);
         // init Flurry
-        FlurryAgent.init(Heroes.s_instance, FURRAY_SDK_KEYS);
+        FlurryAgent.init(Heroes.s_instance, FLURRY_API_KEY);
     }
 
     @Override

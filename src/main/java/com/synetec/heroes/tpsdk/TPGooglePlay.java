@@ -96,7 +96,7 @@ public class TPGooglePlay implements ITPSDK,
     private String productId = "";
     private String orderId = "";
 
-    private List<String> stringArray = null;
+    private List<String> skuList = null;
 
     public TPGooglePlay() {
         /* base64EncodedPublicKey should be YOUR APPLICATION'S PUBLIC KEY
@@ -390,11 +390,11 @@ public class TPGooglePlay implements ITPSDK,
                     return;
                 }
 
-                stringArray = new ArrayList<String>();
+                skuList = new ArrayList<String>();
                 try {
                     JSONArray jsonArray = new JSONArray(purchases);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        stringArray.add(jsonArray.getString(i));
+                        skuList.add(jsonArray.getString(i));
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -411,7 +411,7 @@ public class TPGooglePlay implements ITPSDK,
 
                 } else {
                     // try to get product detail first and try to check user still need to consume his lost purchases;
-                    mHelper.queryInventoryAsync(true, stringArray, new IabHelper.QueryInventoryFinishedListener() {
+                    mHelper.queryInventoryAsync(true, skuList, new IabHelper.QueryInventoryFinishedListener() {
                         public void onQueryInventoryFinished(IabResult result,
                                                              Inventory inventory) {
                             Map<String, Object> tmp = new HashMap<String, Object>();
@@ -427,7 +427,7 @@ public class TPGooglePlay implements ITPSDK,
                                     }
                                 });
                             } else {
-                                for (String str : stringArray) {
+                                for (String str : skuList) {
                                     SkuDetails skuDet = inventory.getSkuDetails(str);
                                     if (skuDet != null)
                                         map.put(str, skuDet.getCurrency() + " " + skuDet.getPrice());
@@ -487,13 +487,13 @@ public class TPGooglePlay implements ITPSDK,
         String amount = (String) args.get("amount");
         Cocos2dxHelper.setStringForKey(productId, orderId);
         float amt = Float.valueOf(amount);
-        final GPOrderInfo demo = new GPOrderInfo();
-        demo.setCurrency(currency);
-        demo.setAmount(amt);
-        demo.setOrderId(orderId);
-        demo.setProductId(productId);
+        final GPOrderInfo orderInfo = new GPOrderInfo();
+        orderInfo.setCurrency(currency);
+        orderInfo.setAmount(amt);
+        orderInfo.setOrderId(orderId);
+        orderInfo.setProductId(productId);
         JSONSerializer jsonSerializer = new JSONSerializer();
-        final String json = jsonSerializer.deepSerialize(demo);
+        final String json = jsonSerializer.deepSerialize(orderInfo);
         if (mHelper == null) {
             returnErrorBack();
         } else {

@@ -25,9 +25,9 @@ public class TPMATSDK implements ITPSDK {
 		Tune.init(Heroes.s_instance, advertiserId, conversionKey);
 		String pseudoId = Settings.Secure.getString(Heroes.s_instance.getContentResolver(), Settings.Secure.ANDROID_ID);
 		Tune.getInstance().setAndroidId(pseudoId);
-		// The device id is set only when Heroes.getDeviceId_2 returns non-empty text; otherwise
+		// The device id is set only when Heroes.getDeviceImei returns non-empty text; otherwise
 		// Tune keeps just the Android id set above.
-		pseudoId = Heroes.getDeviceId_2();
+		pseudoId = Heroes.getDeviceImei();
 		if (pseudoId != null && !pseudoId.isEmpty()) {
 			Tune.getInstance().setDeviceId(pseudoId);
 		}
