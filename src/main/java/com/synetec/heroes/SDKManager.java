@@ -50,8 +50,7 @@ public class SDKManager {
 	}
 
 	public ITPSDK getSDK(int sdkId) {
-		ITPSDK sdk = sdks.get(sdkId);
-		return sdk;
+		return sdks.get(sdkId);
 	}
 
 	public void onStart() {
@@ -117,15 +116,11 @@ public class SDKManager {
 	 * otherwise one Map (also when there is no argument). It returns null when the
 	 * SDK is absent, the method is missing, or the call throws. Exceptions are only logged.
 	 */
-	@SuppressWarnings("rawtypes")
 	private Object callSDKAction(int sdkId, String action, Object arg) {
 		ITPSDK sdk = getSDK(sdkId);
 		if (sdk != null) {
-			Class clazz;
-			Method method;
 			try {
-				clazz = sdk.getClass();
-				method = clazz.getMethod(action, new Class[]{ arg instanceof String ? String.class : Map.class });
+				Method method = sdk.getClass().getMethod(action, arg instanceof String ? String.class : Map.class);
 				return method.invoke(sdk, arg);
 			} catch (NoSuchMethodException e) {
 				Log.d("Cocos2d-Heroes", "No such method found: " + action);

@@ -290,8 +290,8 @@ public class TPGooglePlay implements ITPSDK,
             Log.d(TAG, "？？？？？？？？？？？？？？？？？？？？？？？？？？？？？？？？");
             Log.d(TAG, "-> PendingAchievements( " + id + " ) STATE:" + ach.getState() + " TYPE:" + ach.getType());
             if (id.equals(aid)) {
-                boolean unlock = (ach.getState() == Achievement.STATE_UNLOCKED) ? false : true;
-                boolean inc = (ach.getType() == Achievement.TYPE_INCREMENTAL) ? true : false;
+                boolean unlock = ach.getState() != Achievement.STATE_UNLOCKED;
+                boolean inc = ach.getType() == Achievement.TYPE_INCREMENTAL;
                 if (unlock == false) return;
                 if (inc == true) {
                     int intStep = Integer.valueOf(step).intValue();
@@ -414,8 +414,8 @@ public class TPGooglePlay implements ITPSDK,
                     mHelper.queryInventoryAsync(true, skuList, new IabHelper.QueryInventoryFinishedListener() {
                         public void onQueryInventoryFinished(IabResult result,
                                                              Inventory inventory) {
-                            Map<String, Object> tmp = new HashMap<String, Object>();
-                            Map<String, String> map = new HashMap<String, String>();
+                            Map<String, Object> iapInfo = new HashMap<String, Object>();
+                            Map<String, String> priceList = new HashMap<String, String>();
                             if (result.isFailure() || (inventory == null)) {
                                 // handle error here
                                 Log.d(TAG, "Query inventory ????????????????? error");
@@ -430,9 +430,9 @@ public class TPGooglePlay implements ITPSDK,
                                 for (String str : skuList) {
                                     SkuDetails skuDet = inventory.getSkuDetails(str);
                                     if (skuDet != null)
-                                        map.put(str, skuDet.getCurrency() + " " + skuDet.getPrice());
+                                        priceList.put(str, skuDet.getCurrency() + " " + skuDet.getPrice());
                                 }
-                                tmp.put("priceList", map);
+                                iapInfo.put("priceList", priceList);
                                 // report the first unconsumed purchase so it can be consumed
                                 for (String str : inventory.getAllPurchase()) {
                                     Purchase gasPurchase = inventory.getPurchase(str);
@@ -455,12 +455,12 @@ public class TPGooglePlay implements ITPSDK,
                                         res.setProductId(gasPurchase.getSku());
                                         res.setOriginalJson(gasPurchase.getOriginalJson());
                                         res.setSignature(gasPurchase.getSignature());
-                                        tmp.put("purchase", res);
+                                        iapInfo.put("purchase", res);
                                         break;
                                     }
                                 }
 
-                                final String iapString = new JSONSerializer().exclude("*.class").deepSerialize(tmp);
+                                final String iapString = new JSONSerializer().exclude("*.class").deepSerialize(iapInfo);
 
                                 Log.d(TAG, "Query inventory ================== " + iapString);
                                 Heroes.s_instance.runOnGLThread(new Runnable() {
@@ -576,12 +576,12 @@ public class TPGooglePlay implements ITPSDK,
                     GPOrderInfo orderInfo = parseOrderInfo(purchase.getDeveloperPayload());
                     doPaymentVerify(purchase, orderInfo.getOrderId());
                     Map<String, Object> args = new HashMap<String, Object>();
-                    args.put("sku", (Object) purchase.getSku());
-                    args.put("currency", (Object) orderInfo.currency);
-                    args.put("amount", (Object) orderInfo.amount);
-                    args.put("orderId", (Object) orderInfo.orderId);
-					args.put("productId", (Object) orderInfo.productId);
-                    args.put("uid", (Object) uid);
+                    args.put("sku", purchase.getSku());
+                    args.put("currency", orderInfo.currency);
+                    args.put("amount", orderInfo.amount);
+                    args.put("orderId", orderInfo.orderId);
+					args.put("productId", orderInfo.productId);
+                    args.put("uid", uid);
 					SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_APPSFLYER, "trackGoogleIABEvent", args);
 					SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_MAT, "trackGoogleIABEvent", args);
 					SDKManager.getInstance().doAction(TPSDKFactor.TPSDK_ADJUST, "sendGoogleIABEvent", args);
